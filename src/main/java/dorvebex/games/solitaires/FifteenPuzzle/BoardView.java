@@ -225,10 +225,9 @@ public class BoardView
 	{
 		// Maps pixels to a cell by scaling with m_size and dividing by the board edge. With edge
 		// 420, border 30 and size 4, x=135 gives (105*4)/420 = 1.
-		Point oRetCoord=new Point(((oBrdCoord.x-m_oScreenBoardCoords.x)*m_size)/m_oBoardEdgeSize.x,((oBrdCoord.y-m_oScreenBoardCoords.y)*m_size)/m_oBoardEdgeSize.y);
+		Point oRetCoord=new Point(Math.floorDiv((oBrdCoord.x-m_oScreenBoardCoords.x)*m_size,m_oBoardEdgeSize.x),Math.floorDiv((oBrdCoord.y-m_oScreenBoardCoords.y)*m_size,m_oBoardEdgeSize.y));
 
-		// Positions beyond the board's right or bottom edge return null, and callers must check
-		// for it.
+		// Positions off the board's edges return null, and callers must check for it.
 		if ((oRetCoord.x<0) || (oRetCoord.x>=m_size) || (oRetCoord.y<0) || (oRetCoord.y>=m_size))
 			oRetCoord=null;
 
@@ -543,7 +542,7 @@ public class BoardView
 			if (!m_bDialogShowed)
 			{
 				// Stops repeated taps from stacking several "start" dialogs; the flag is cleared
-				// when OK is pressed.
+				// when OK is pressed or the dialog is cancelled.
 				m_bDialogShowed=true;
 
 				new AlertDialog.Builder(super.getContext())
@@ -554,6 +553,15 @@ public class BoardView
 							public void onClick(DialogInterface oDialog, int iWhich)
 							{
 								NewGame();
+								m_bDialogShowed=false;
+							}
+						}
+					)
+					.setOnCancelListener(
+						new DialogInterface.OnCancelListener()
+						{
+							public void onCancel(DialogInterface oDialog)
+							{
 								m_bDialogShowed=false;
 							}
 						}
@@ -712,10 +720,11 @@ public class BoardView
 	{
 		public void run()
 		{
-			// Adds the time since the last tick, then restarts the reference point, so no interval
-			// is counted twice.
-			m_nTime+=SystemClock.uptimeMillis()-m_StartTime;
-			m_StartTime=SystemClock.uptimeMillis();
+			// Adds the whole seconds since the reference point, then moves it on by those seconds,
+			// so no interval is counted twice and the rest of a second is kept for the next tick.
+			long nSeconds=(SystemClock.uptimeMillis()-m_StartTime)/1000;
+			m_nTime+=nSeconds;
+			m_StartTime+=nSeconds*1000;
 
 			m_oTimeView.setText(GetStringTime());
 

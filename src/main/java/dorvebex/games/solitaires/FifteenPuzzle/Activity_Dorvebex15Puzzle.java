@@ -1,0 +1,73 @@
+package dorvebex.games.solitaires.FifteenPuzzle;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.content.res.TypedArray;
+import android.media.SoundPool;
+import android.os.Bundle;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/** The launcher activity: the elapsed time above the board, the sounds, the settings and the high scores */
+public class Activity_Dorvebex15Puzzle
+	extends Activity
+{
+	static final int	TOC_SOUND_ID	=0;		// index in m_vSoundIDs of the tap sound
+
+	SharedPreferences	m_oPrefs;
+	HiScores			m_oHiScores;
+	BoardView			m_oBoardView;
+	SoundPool			m_oSoundPool;
+	int[]				m_vSoundIDs		=new int[1];	// SoundPool ids of the loaded sounds
+
+	@Override protected void onCreate(Bundle oSavedState)
+	{
+		super.onCreate(oSavedState);
+
+		m_oPrefs=getSharedPreferences(getPackageName(),MODE_PRIVATE);
+		m_oHiScores=new HiScores(m_oPrefs);
+
+		m_oSoundPool=new SoundPool.Builder().setMaxStreams(4).build();
+		m_vSoundIDs[TOC_SOUND_ID]=m_oSoundPool.load(this,R.raw.toc,1);
+
+		LinearLayout oLayout=new LinearLayout(this);
+		TextView oTimeView=new TextView(this);
+
+		oLayout.setOrientation(LinearLayout.VERTICAL);
+		m_oBoardView=new BoardView(this,oTimeView);
+		oTimeView.setText(m_oBoardView.GetStringTime());
+
+		oLayout.addView(oTimeView);
+		oLayout.addView(m_oBoardView);
+		setContentView(oLayout);
+	}
+
+	@Override protected void onDestroy()
+	{
+		m_oSoundPool.release();
+		super.onDestroy();
+	}
+
+	/** Plays the sound loaded for nID at the given volume */
+	void playSound(int nID, float fVolume)
+	{
+		m_oSoundPool.play(m_vSoundIDs[nID],fVolume,fVolume,1,0,1.f);
+	}
+
+	boolean isVibrate()
+	{
+		return(m_oPrefs.getBoolean("vibrate",true));
+	}
+
+	/** The chosen pair of cell colours: index 0 for the even cells, 1 for the odd ones */
+	int[] getColors()
+	{
+		int nPair=m_oPrefs.getInt("colors",0);
+		TypedArray vColors=getResources().obtainTypedArray(R.array.cellColors);
+		int[] vPair=new int[] { vColors.getColor(nPair*2,0), vColors.getColor(nPair*2+1,0) };
+
+		vColors.recycle();
+
+		return(vPair);
+	}
+}
