@@ -1,10 +1,14 @@
 package dorvebex.games.solitaires.FifteenPuzzle;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.media.SoundPool;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -69,5 +73,58 @@ public class Activity_Dorvebex15Puzzle
 		vColors.recycle();
 
 		return(vPair);
+	}
+
+	@Override public boolean onCreateOptionsMenu(Menu oMenu)
+	{
+		getMenuInflater().inflate(R.menu.main,oMenu);
+		oMenu.findItem(R.id.vibrate).setChecked(isVibrate());
+
+		return(true);
+	}
+
+	@Override public boolean onOptionsItemSelected(MenuItem oItem)
+	{
+		switch (oItem.getItemId())
+		{
+			case R.id.hiScores:
+				String[] vLines=new String[HiScores.N_PLACES];
+
+				for (int i=0;i<HiScores.N_PLACES;i++)
+				{
+					ScoreEntry oEntry=m_oHiScores.m_vScores[i];
+
+					vLines[i]=oEntry.GetPosition()+". "+oEntry.GetName()+"   "+oEntry.GetNMoves()+"   "+oEntry.GetTime()/60+"' : "+oEntry.GetTime()%60+"\"";
+				}
+
+				new AlertDialog.Builder(this).setTitle(R.string.hiScores).setItems(vLines,null).show();
+				return(true);
+
+			case R.id.vibrate:
+				boolean bVibrate=!isVibrate();
+
+				m_oPrefs.edit().putBoolean("vibrate",bVibrate).apply();
+				oItem.setChecked(bVibrate);
+				return(true);
+
+			case R.id.colors:
+				new AlertDialog.Builder(this)
+					.setTitle(R.string.colors)
+					.setSingleChoiceItems(R.array.colorNames,m_oPrefs.getInt("colors",0),
+						new DialogInterface.OnClickListener()
+						{
+							public void onClick(DialogInterface oDialog, int iWhich)
+							{
+								m_oPrefs.edit().putInt("colors",iWhich).apply();
+								m_oBoardView.recomputeDraw();
+								oDialog.dismiss();
+							}
+						}
+					)
+				.show();
+				return(true);
+		}
+
+		return(super.onOptionsItemSelected(oItem));
 	}
 }

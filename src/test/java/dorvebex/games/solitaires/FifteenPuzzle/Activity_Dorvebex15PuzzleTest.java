@@ -7,9 +7,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -23,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,5 +178,62 @@ public class Activity_Dorvebex15PuzzleTest
 		assertEquals("p5",oScores.m_vScores[6].GetName());
 		assertEquals(7,oScores.m_vScores[6].GetPosition());
 		assertEquals("p8",oScores.m_vScores[9].GetName());		// p9 fell off
+	}
+
+	@Test
+	public void menuListsHiScoresInRank()
+	{
+		m_oActivity.m_oHiScores.Add("Bob",40,70);
+		m_oActivity.m_oHiScores.Add("Ann",30,125);
+		shadowOf(m_oActivity).clickMenuItem(R.id.hiScores);
+
+		CharSequence[] vItems=shadowOf((AlertDialog)ShadowDialog.getLatestDialog()).getItems();
+		assertEquals(10,vItems.length);
+		assertEquals("1. Ann   30   2' : 5\"",vItems[0].toString());
+		assertEquals("2. Bob   40   1' : 10\"",vItems[1].toString());
+		assertEquals("3. ...   0   0' : 0\"",vItems[2].toString());
+	}
+
+	@Test
+	public void menuVibrateSwitchesAndIsKept()
+	{
+		shadowOf(m_oActivity).clickMenuItem(R.id.vibrate);
+		startOneMoveFromWin();
+		m_oBoard.m_vBoard[3]=new int[] { 0, 13, 14, 15 };
+		tapCell(1,3);
+		assertEquals(1,m_oBoard.m_nNMoves);
+		assertEquals(0L,shadowOf((Vibrator)m_oActivity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+
+		m_oActivity=Robolectric.buildActivity(Activity_Dorvebex15Puzzle.class).setup().get();
+		assertFalse(m_oActivity.isVibrate());
+		Menu oMenu=new RoboMenu(m_oActivity);
+		m_oActivity.onCreateOptionsMenu(oMenu);
+		MenuItem oItem=oMenu.findItem(R.id.vibrate);
+		assertFalse(oItem.isChecked());
+		m_oActivity.onOptionsItemSelected(oItem);
+		assertTrue(m_oActivity.isVibrate());
+		assertTrue(oItem.isChecked());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void menuColoursRedrawCellsAndAreKept()
+	{
+		int[] vSea=new int[] { 0xffb0e0f0, 0xff80b8e0 };
+		Bitmap oBitmap=Bitmap.createBitmap(m_oBoard.getWidth(),m_oBoard.getHeight(),Bitmap.Config.ARGB_8888);
+
+		m_oBoard.draw(new Canvas(oBitmap));
+		shadowOf(m_oActivity).clickMenuItem(R.id.colors);
+		AlertDialog oDialog=(AlertDialog)ShadowDialog.getLatestDialog();
+		shadowOf(oDialog).clickOnItem(1);
+		assertArrayEquals(vSea,m_oActivity.getColors());
+
+		m_oBoard.draw(new Canvas(oBitmap));
+		int nCenter=m_oBoard.m_nCellSize/2;
+		assertEquals(vSea[0],m_oBoard.m_vCellBitmap[0].getPixel(nCenter,nCenter));
+		assertEquals(vSea[1],m_oBoard.m_vCellBitmap[1].getPixel(nCenter,nCenter));
+
+		m_oActivity=Robolectric.buildActivity(Activity_Dorvebex15Puzzle.class).setup().get();
+		assertArrayEquals(vSea,m_oActivity.getColors());
 	}
 }
