@@ -39,11 +39,29 @@ public class Activity_Dorvebex15Puzzle
 
 		oLayout.setOrientation(LinearLayout.VERTICAL);
 		m_oBoardView=new BoardView(this,oTimeView);
+
+		// The state array holds neither the moves nor the time: they are given back first
+		if (oSavedState!=null)
+		{
+			m_oBoardView.m_nNMoves=oSavedState.getInt("moves");
+			m_oBoardView.m_nTime=oSavedState.getInt("time");
+			m_oBoardView.SetState(oSavedState.getIntArray("board"));
+		}
+
 		oTimeView.setText(m_oBoardView.GetStringTime());
 
 		oLayout.addView(oTimeView);
 		oLayout.addView(m_oBoardView);
 		setContentView(oLayout);
+	}
+
+	@Override protected void onSaveInstanceState(Bundle oState)
+	{
+		super.onSaveInstanceState(oState);
+
+		oState.putIntArray("board",m_oBoardView.GetState());
+		oState.putInt("moves",m_oBoardView.m_nNMoves);
+		oState.putInt("time",m_oBoardView.m_nTime);
 	}
 
 	@Override protected void onDestroy()

@@ -123,6 +123,7 @@ public class BoardView
 
 				m_strName=etName.getText().toString();
 				activity15Puzzle.m_oHiScores.Add(m_strName,m_nNMoves,m_nTime);
+				m_bWinDialog=false;
 
 				oDialog.dismiss();
 			}

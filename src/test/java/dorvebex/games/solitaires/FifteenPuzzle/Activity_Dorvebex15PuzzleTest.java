@@ -63,12 +63,18 @@ public class Activity_Dorvebex15PuzzleTest
 		tapAt(m_oBoard.m_oScreenBoardCoords.x+x*m_oBoard.m_nCellSize+m_oBoard.m_nCellSize/2,m_oBoard.m_oScreenBoardCoords.y+y*m_oBoard.m_nCellSize+m_oBoard.m_nCellSize/2);
 	}
 
-	/** Taps the board, answers Ok, and leaves the solved board with the blank moved to (3,2) */
-	void startOneMoveFromWin()
+	/** Taps the board and answers Ok */
+	void startGame()
 	{
 		tapAt(1,1);
 		((AlertDialog)ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(0);
+	}
+
+	/** Starts a game and leaves the solved board with the blank moved to (3,2) */
+	void startOneMoveFromWin()
+	{
+		startGame();
 		m_oBoard.InitBoard();
 		m_oBoard.m_vBoard[3][2]=0;
 		m_oBoard.m_vBoard[3][3]=15;
@@ -235,5 +241,57 @@ public class Activity_Dorvebex15PuzzleTest
 
 		m_oActivity=Robolectric.buildActivity(Activity_Dorvebex15Puzzle.class).setup().get();
 		assertArrayEquals(vSea,m_oActivity.getColors());
+	}
+
+	void recreate()
+	{
+		m_oController.recreate();
+		m_oActivity=m_oController.get();
+		m_oBoard=m_oActivity.m_oBoardView;
+		idle(0);
+	}
+
+	@Test
+	public void recreationKeepsGameAndWinnerDialog()
+	{
+		startOneMoveFromWin();
+		m_oBoard.m_vBoard[3]=new int[] { 13, 14, 0, 15 };
+		tapCell(0,3);
+		idle(5000);
+		int[][] vBoard=m_oBoard.m_vBoard;
+
+		recreate();
+		assertArrayEquals(vBoard,m_oBoard.m_vBoard);
+		assertTrue(m_oBoard.m_bIsPlaying);
+		assertEquals(1,m_oBoard.m_nNMoves);
+		idle(2000);
+		assertEquals(7,m_oBoard.m_nTime);
+
+		m_oBoard.m_vBoard[3]=new int[] { 13, 14, 0, 15 };
+		tapCell(3,3);
+		recreate();
+		Dialog oDialog=ShadowDialog.getLatestDialog();
+		assertEquals("0' : 7\"",((TextView)oDialog.findViewById(R.id.tvTime)).getText().toString());
+		assertEquals("2",((TextView)oDialog.findViewById(R.id.tvNMoves)).getText().toString());
+		oDialog.findViewById(R.id.btnOk).performClick();
+		assertEquals(2,m_oActivity.m_oHiScores.m_vScores[0].GetNMoves());
+		assertEquals(0,m_oActivity.m_oHiScores.m_vScores[1].GetNMoves());
+	}
+
+	@Test
+	public void winnerOkClearsTheWinForLaterRecreations()
+	{
+		startOneMoveFromWin();
+		tapCell(3,3);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+		int nDialogs=ShadowDialog.getShownDialogs().size();
+
+		recreate();
+		assertEquals(nDialogs,ShadowDialog.getShownDialogs().size());
+
+		startGame();
+		recreate();
+		assertEquals(nDialogs+1,ShadowDialog.getShownDialogs().size());
+		assertTrue(m_oBoard.m_bIsPlaying);
 	}
 }
