@@ -112,7 +112,7 @@ public class Activity_Dorvebex15Puzzle
 				{
 					ScoreEntry oEntry=m_oHiScores.m_vScores[i];
 
-					vLines[i]=oEntry.GetPosition()+". "+oEntry.GetName()+"   "+oEntry.GetNMoves()+"   "+oEntry.GetTime()/60+"' : "+oEntry.GetTime()%60+"\"";
+					vLines[i]=oEntry.GetPosition()+". "+oEntry.GetName()+"   "+oEntry.GetNMoves()+"   "+BoardView.GetStringTime(oEntry.GetTime());
 				}
 
 				new AlertDialog.Builder(this).setTitle(R.string.hiScores).setItems(vLines,null).show();

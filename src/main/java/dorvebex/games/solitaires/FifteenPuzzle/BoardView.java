@@ -265,9 +265,15 @@ public class BoardView
 	/** Returns the time y' : x" string */
 	String GetStringTime()
 	{
-		// Example: m_nTime 125 gives the text 2' : 5".
-		int m_nMinutes=m_nTime/60;
-		int m_nSeconds=m_nTime%60;
+		return(GetStringTime(m_nTime));
+	}
+
+	/** Returns the y' : x" string of nTime seconds, also for the high scores */
+	static String GetStringTime(int nTime)
+	{
+		// Example: nTime 125 gives the text 2' : 5".
+		int m_nMinutes=nTime/60;
+		int m_nSeconds=nTime%60;
 
 		return(m_nMinutes+"\' : "+m_nSeconds+"\"");
 	}
