@@ -67,6 +67,7 @@ public class Activity_Dorvebex15Puzzle
 	@Override protected void onDestroy()
 	{
 		m_oSoundPool.release();
+		m_oBoardView.m_Handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

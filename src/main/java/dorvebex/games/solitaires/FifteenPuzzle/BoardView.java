@@ -733,9 +733,10 @@ public class BoardView
 			m_nTime+=nSeconds;
 			m_StartTime+=nSeconds*1000;
 
-			m_oTimeView.setText(GetStringTime());
+			if (m_oTimeView!=null)
+				m_oTimeView.setText(GetStringTime());
 
-			// Reschedules itself every second until Win or NewGame removes the callback.
+			// Reschedules itself every second until Win or the activity's onDestroy removes the callback.
 			m_Handler.postDelayed(this,1000);
 		}
 	};

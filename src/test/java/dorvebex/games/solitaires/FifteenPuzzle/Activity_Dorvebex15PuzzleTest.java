@@ -146,6 +146,11 @@ public class Activity_Dorvebex15PuzzleTest
 
 		idle(65000);
 		assertEquals("1' : 5\"",oTimeView.getText().toString());
+
+		BoardView oBoard=new BoardView(m_oActivity);		// no time view
+		oBoard.NewGame();
+		idle(2000);
+		assertEquals(2,oBoard.m_nTime);
 	}
 
 	@Test
@@ -259,6 +264,7 @@ public class Activity_Dorvebex15PuzzleTest
 		tapCell(0,3);
 		idle(5000);
 		int[][] vBoard=m_oBoard.m_vBoard;
+		BoardView oOldBoard=m_oBoard;
 
 		recreate();
 		assertArrayEquals(vBoard,m_oBoard.m_vBoard);
@@ -266,6 +272,7 @@ public class Activity_Dorvebex15PuzzleTest
 		assertEquals(1,m_oBoard.m_nNMoves);
 		idle(2000);
 		assertEquals(7,m_oBoard.m_nTime);
+		assertEquals(5,oOldBoard.m_nTime);		// the destroyed board's timer stopped
 
 		m_oBoard.m_vBoard[3]=new int[] { 13, 14, 0, 15 };
 		tapCell(3,3);
