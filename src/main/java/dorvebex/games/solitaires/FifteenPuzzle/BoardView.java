@@ -222,11 +222,11 @@ public class BoardView
 
 	/** Gets the coords of the board that is clicked.
 	*	x, y screen coords passed; return the coords of the board */
-	protected Point GetBoardCoords(Point oBrdCoord)
+	protected Point GetBoardCoords(Point oScreenCoord)
 	{
 		// Maps pixels to a cell by scaling with m_size and dividing by the board edge. With edge
 		// 420, border 30 and size 4, x=135 gives (105*4)/420 = 1.
-		Point oRetCoord=new Point(Math.floorDiv((oBrdCoord.x-m_oScreenBoardCoords.x)*m_size,m_oBoardEdgeSize.x),Math.floorDiv((oBrdCoord.y-m_oScreenBoardCoords.y)*m_size,m_oBoardEdgeSize.y));
+		Point oRetCoord=new Point(Math.floorDiv((oScreenCoord.x-m_oScreenBoardCoords.x)*m_size,m_oBoardEdgeSize.x),Math.floorDiv((oScreenCoord.y-m_oScreenBoardCoords.y)*m_size,m_oBoardEdgeSize.y));
 
 		// Positions off the board's edges return null, and callers must check for it.
 		if ((oRetCoord.x<0) || (oRetCoord.x>=m_size) || (oRetCoord.y<0) || (oRetCoord.y>=m_size))
@@ -272,10 +272,10 @@ public class BoardView
 	static String GetStringTime(int nTime)
 	{
 		// Example: nTime 125 gives the text 2' : 5".
-		int m_nMinutes=nTime/60;
-		int m_nSeconds=nTime%60;
+		int nMinutes=nTime/60;
+		int nSeconds=nTime%60;
 
-		return(m_nMinutes+"\' : "+m_nSeconds+"\"");
+		return(nMinutes+"\' : "+nSeconds+"\"");
 	}
 
 	////////////////////////////////////////
