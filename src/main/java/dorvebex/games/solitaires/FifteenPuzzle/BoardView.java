@@ -106,10 +106,10 @@ public class BoardView
 		// Not cancelable, so only the OK button closes it and the score is always submitted.
 		oDialog.setCancelable(false);
 
-		TextView tvTime =(TextView)oDialog.findViewById(R.id.tvTime);
-		TextView tvNMoves =(TextView)oDialog.findViewById(R.id.tvNMoves);
-		final EditText etName =(EditText)oDialog.findViewById(R.id.etName);
-		Button btnOk =(Button)oDialog.findViewById(R.id.btnOk);
+		TextView tvTime =oDialog.findViewById(R.id.tvTime);
+		TextView tvNMoves =oDialog.findViewById(R.id.tvNMoves);
+		final EditText etName =oDialog.findViewById(R.id.etName);
+		Button btnOk =oDialog.findViewById(R.id.btnOk);
 
 		tvTime.setText(GetStringTime());
 		tvNMoves.setText(String.valueOf(m_nNMoves));
